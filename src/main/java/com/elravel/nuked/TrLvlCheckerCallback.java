@@ -60,6 +60,7 @@ class TrLvlCheckerCallback implements LicenseCheckerCallback {
         Intent serviceIntent = new Intent(appKey);
         serviceIntent.setPackage("com.android.vending");
         ctx.bindService(serviceIntent, checker_, Context.BIND_AUTO_CREATE);        
+        checker_.checkAccess(callback_);
     }
     
     public static synchronized void InitMainActivity(NukedActivity ctx) {

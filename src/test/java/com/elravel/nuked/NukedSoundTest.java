@@ -1,0 +1,42 @@
+package com.elravel.nuked;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class NukedSoundTest {
+    @Test
+    public void streamsWhatTheEngineFillsWhileTheActivityIsResumed() throws InterruptedException {
+        ActivityController<NukedActivity> app = Robolectric.buildActivity(NukedActivity.class).setup();
+        Thread stream = app.get().sound.mStreamThread;
+        for (int wait = 0; wait < 500 && !NukedActivityTest.engine().contains("sndFillStreamBuffer(1024)"); wait++) {
+            Thread.sleep(10);
+        }
+        assertTrue(NukedActivityTest.engine().contains("sndFillStreamBuffer(1024)"));
+        app.pause();
+        assertFalse(stream.isAlive());
+    }
+
+    @Test
+    public void startsOneThreadAndStopsItOnce() {
+        NukedSound sound = new NukedSound();
+        sound.startThreads();
+        Thread stream = sound.mStreamThread;
+        sound.startThreads();
+        assertSame(stream, sound.mStreamThread);
+        sound.stopThreads();
+        assertFalse(stream.isAlive());
+        assertNull(sound.mStreamThread);
+        // Nothing runs now: a second stop returns at once.
+        sound.stopThreads();
+        assertNull(sound.mStreamThread);
+    }
+}
