@@ -16,7 +16,7 @@ public class NukedLib {
             // be bound.
             System.loadLibrary("NUKEOUT");
             _initOk = true;
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             
         }
     }

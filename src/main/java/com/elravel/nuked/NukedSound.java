@@ -9,7 +9,7 @@ import android.media.AudioTrack;
  */
 public class NukedSound {
 
-    boolean mContinueAudioThreads = false;
+    volatile boolean mContinueAudioThreads = false;
     Thread mStreamThread = null;
     Runnable mStreams = new Runnable() {
         public void run() {
@@ -18,7 +18,7 @@ public class NukedSound {
             AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_FRONT_LEFT | AudioFormat.CHANNEL_OUT_FRONT_RIGHT, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
             // An uninitialized track makes the thread return at once. The thread object stays set,
             // so startThreads will not start a new one.
-            if (audioTrack.getState() != AudioTrack.STATE_INITIALIZED) return; // audio unavailable: no sound.
+            if (audioTrack.getState() != AudioTrack.STATE_INITIALIZED) { audioTrack.release(); return; } // audio unavailable: no sound.
             audioTrack.play();
 
             // stopThreads clears the flag and joins, so the loop ends after the current write.
@@ -31,6 +31,7 @@ public class NukedSound {
 
             audioTrack.flush();
             audioTrack.stop();
+            audioTrack.release();
         }
     };
     

@@ -1,11 +1,15 @@
 package com.elravel.nuked;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -56,6 +60,25 @@ public class NukedActivityTest {
                 "resume", "pause", "destroyContext", "stop", "destroy"),
                 calls.subList(calls.indexOf("init(480, 800)"), calls.size()));
         ShadowLog.stream = null;
+    }
+
+    @Test
+    public void reportsAnEngineThatCannotLoad() throws Exception {
+        // A class loader that loads NukedLib anew and finds no engine library where it looks.
+        ClassLoader withoutEngine = new URLClassLoader(new URL[] {new File("target/classes").toURI().toURL()},
+                getClass().getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                return name.equals(NukedLib.class.getName()) ? findClass(name) : super.loadClass(name, resolve);
+            }
+
+            @Override
+            protected String findLibrary(String name) {
+                return new File("target/missing", System.mapLibraryName(name)).getAbsolutePath();
+            }
+        };
+        Class<?> lib = Class.forName(NukedLib.class.getName(), true, withoutEngine);
+        assertFalse((Boolean) lib.getMethod("initOk").invoke(null));
     }
 
     @Test

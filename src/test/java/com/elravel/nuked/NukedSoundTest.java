@@ -1,15 +1,22 @@
 package com.elravel.nuked;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.media.AudioTrack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 @RunWith(RobolectricTestRunner.class)
 public class NukedSoundTest {
@@ -38,5 +45,27 @@ public class NukedSoundTest {
         // Nothing runs now: a second stop returns at once.
         sound.stopThreads();
         assertNull(sound.mStreamThread);
+    }
+
+    /** Counts the tracks released. */
+    @Implements(AudioTrack.class)
+    public static class ReleaseCountingAudioTrack extends ShadowAudioTrack {
+        static int released;
+
+        @Implementation
+        public void release() {
+            released++;
+        }
+    }
+
+    @Test
+    @Config(shadows = ReleaseCountingAudioTrack.class)
+    public void releasesTheTrackAtEachStop() {
+        NukedSound sound = new NukedSound();
+        for (int cycle = 1; cycle <= 2; cycle++) {
+            sound.startThreads();
+            sound.stopThreads();
+            assertEquals(cycle, ReleaseCountingAudioTrack.released);
+        }
     }
 }
