@@ -25,7 +25,7 @@ public class NukedRatings {
     private final static String NoMoreRatings = "noMoreRatings";
 
     public static void app_launched(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         // Once Yes or Nope has set this, launches are no longer counted and the dialog never
         // appears again.
         if (prefs.getBoolean(NoMoreRatings, false)) {
